@@ -39,7 +39,6 @@ import com.emp.movementplanner.Fragments.MyTripFragment;
 import com.emp.movementplanner.Fragments.SettingsFragment;
 import com.emp.movementplanner.SharedPrefs.SharedPreference;
 import com.emp.movementplanner.UserClass.CarData;
-import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -128,10 +127,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else {
             U_ID = sharedPreference.get_uid();
             if (U_ID == null) {
-                startActivity(new Intent(HomeActivity.this, LoginButton.class));
+                startActivity(new Intent(HomeActivity.this, MainPageActivity.class));
+                finish();
+                return;
             }
             Image_Link = Uri.parse(sharedPreference.get_image());
             User_Name = sharedPreference.get_userid();
+            set_data(User_Name, Image_Link);
         }
         // This runs only on first creation. After recreation the fragment manager restores the
         // previous fragment, and replacing it here would drop its restored state. Tag keeps its

@@ -201,6 +201,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
         cancel_ride = view.findViewById(R.id.cancel_ride);
         search_bar = view.findViewById(R.id.search_bar);
         message = view.findViewById(R.id.message_layout_target);
+        search_bar_layout = view.findViewById(R.id.search_bar_layout);
         GPS_BTN=view.findViewById(R.id.gps_btn);
         pointer.hide();
         start_ride.hide();

@@ -392,7 +392,7 @@ public class SettingsFragment extends Fragment {
 
                 //passing the image URI coming form the  camera of the device
                 imageUri = FileProvider.getUriForFile(getContext(),
-                        "com.thecodecity.cameraandroid.fileprovider",
+                        "com.emp.movementplanner.fileprovider",
                         file);
 
                 //telling the camera where to save the image

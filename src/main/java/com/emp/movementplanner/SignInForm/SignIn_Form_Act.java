@@ -353,7 +353,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                 //saving path of image
                  filepath = file.getAbsolutePath();
 
-                imageUri = FileProvider.getUriForFile(SignIn_Form_Act.this, "com.thecodecity.cameraandroid.fileprovider", file);
+                imageUri = FileProvider.getUriForFile(SignIn_Form_Act.this, "com.emp.movementplanner.fileprovider", file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, REQUEST_CAMERA);
             }
