@@ -2,15 +2,22 @@ package com.emp.movementplanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.emp.movementplanner.Adapter.MarkersAdapter;
 import com.emp.movementplanner.Fragments.DialogueFragments.MyMarkersList;
 import com.emp.movementplanner.Fragments.MyTripFragment;
+import com.emp.movementplanner.SharedPrefs.SharedPreference;
+import com.emp.movementplanner.UserClass.CarData;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -21,6 +28,7 @@ import com.google.maps.stub.MapsWebServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,5 +107,45 @@ public class Host {
             out.write(name.getBytes());
         }
         return FileProvider.getUriForFile(context, "com.emp.movementplanner.fileprovider", file);
+    }
+
+    /** The launcher's start of HomeActivity with a saved login of the user uid. */
+    public static HomeActivity home(String uid) throws Exception {
+        picture("me");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
+        new SharedPreference(RuntimeEnvironment.getApplication()).WriteLoginStatus("Asha", Uri.fromFile(photo).toString(), uid);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> true);
+        return home;
+    }
+
+    /** Picks the drawer menu item and returns the screen that frame_layout then shows. */
+    public static Fragment open(HomeActivity home, int item) throws Exception {
+        home.onNavigationItemSelected(home.navigationView.getMenu().findItem(item));
+        waitFor(() -> true);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Clicks the photo button, chooses the gallery in the "Add Photo!" dialog and hands back the picture. */
+    public static void gallery(Activity activity, View button, String picture) throws Exception {
+        button.performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(picture)));
+        waitFor(() -> true);
+    }
+
+    /** A car as an earlier add wrote it: its photo (a gallery JPEG) in Storage and its record. */
+    public static CarData car(String uid, String id, String name, String mileage) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/CarData/" + id + "/jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(name.getBytes());
+        }
+        CarData car = new CarData(name, "Model " + name, id, Uri.fromFile(photo).toString(), mileage);
+        FirebaseDatabase.getInstance().getReference("Car Details").child(uid).child(id).setValue(car);
+        return car;
     }
 }
