@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import java.util.List;
 
 /** Jobs 10 and 11: riding the destinations leg by leg, and navigating; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Trips.Addresses.class)
 public class RideTest {
     private static final String NO_CAR = "You have no car yet , please add car first...";
     private Trips t;
@@ -126,7 +128,9 @@ public class RideTest {
         return String.format("%.4f", metres * 0.001 / 20);
     }
 
-    private void assertLeg(int metres, RoutesData leg) {
+    private void assertLeg(int metres, LatLng from, LatLng to, RoutesData leg) {
+        assertEquals(Trips.address(from), leg.getStartpoint());
+        assertEquals(Trips.address(to), leg.getEndpoint());
         assertEquals(String.valueOf(metres * 0.001), leg.getDistance());
         assertEquals(fuel(metres), leg.getFuel());
         assertEquals("0", leg.getTime());
@@ -181,8 +185,10 @@ public class RideTest {
         assertEquals(1, trips.size());
         TripData trip = trips.get(0).getValue(TripData.class);
         assertEquals(2, trip.getList().size());
-        assertLeg(first, trip.getList().get(0));
-        assertLeg(second, trip.getList().get(1));
+        assertLeg(first, Trips.HOME, near, trip.getList().get(0));
+        assertLeg(second, near, far, trip.getList().get(1));
+        assertEquals(Trips.address(Trips.HOME), trip.getTrip_startpoint());
+        assertEquals(Trips.address(far), trip.getTrip_endpoint());
         assertEquals(String.format("%.4f", km), trip.getTrip_totaldistance());
         double litres = Double.parseDouble(fuel(first)) + Double.parseDouble(fuel(second));
         assertEquals(String.format("%.4f", litres), trip.getTrip_totalfuel());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: sign up from the launcher, and the checks that refuse a profile. */
@@ -54,12 +52,7 @@ public class SignUpTest {
     }
 
     private void pickPhoto(SignIn_Form_Act form) throws Exception {
-        form.findViewById(R.id.profile_image).performClick();
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choice).clickOnItem(1);
-        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Host.picture("me")));
+        Host.gallery(form, form.findViewById(R.id.profile_image), "me");
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,7 +27,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The trips screen as the trip tests drive it: saved login, location allowed, GPS fixes, map taps. */
@@ -111,5 +117,20 @@ class Trips {
 
     static LatLng north(double metres) {
         return new LatLng(HOME.latitude + metres / 111195.0, HOME.longitude);
+    }
+
+    static String address(LatLng at) {
+        return String.format(Locale.ROOT, "%.5f,%.5f", at.latitude, at.longitude);
+    }
+
+    /** The phone's geocoder, as a test answers it: each position has its own address. */
+    @Implements(Geocoder.class)
+    public static class Addresses {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ROOT);
+            address.setAddressLine(0, address(new LatLng(latitude, longitude)));
+            return List.of(address);
+        }
     }
 }
