@@ -79,6 +79,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     Spinner spinner;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference databaseReference;
+    ValueEventListener carsListener;
     List<String> list = new ArrayList<String>();
     CarData carData,carData1;
     private InterstitialAd mInterstitialAd;
@@ -136,8 +137,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             set_data(User_Name, Image_Link);
         }
         // This runs only on first creation. After recreation the fragment manager restores the
-        // previous fragment, and replacing it here would drop its restored state. Tag keeps its
-        // static value across recreation.
+        // previous fragment, and replacing it here would drop its restored state. Tag comes back
+        // from the saved state, as a new process starts with it null.
         if (savedInstanceState == null) {
             Bundle send_info = new Bundle();
             send_info.putString("U_ID", U_ID);
@@ -151,11 +152,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             someFragment.setArguments(send_info);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, someFragment).commit(); // give your fragment container id in first parameter
             navigationView.setCheckedItem(R.id.my_trips);
+        } else {
+            Tag = savedInstanceState.getString("Tag");
         }
 
         //Get the Data from the data segment for Spinner
         databaseReference = database.getReference("Car Details").child(U_ID);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        carsListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 list.clear();
@@ -179,10 +182,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Tag", Tag);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (carsListener != null) {
+            databaseReference.removeEventListener(carsListener);
+        }
+    }
+
     /**
-     * Returns the text after the first "=" of a geo view intent, else an empty string. For
-     * "geo:0,0?q=Some+Place" the split gives ["geo:0,0?q", "Some+Place"], so "Some+Place" is
-     * returned. With "geo:0,0?q=a=b" only "a" comes back. It always reads the launching intent, so
+     * Returns the value of the q parameter of a geo view intent, else an empty string. For
+     * "geo:0,0?q=Some+Place" the split gives ["geo:0,0", "Some+Place"], so "Some+Place" is
+     * returned, and "geo:0,0?z=5&q=a=b" gives "a=b". It always reads the launching intent, so
      * every rebuilt trip screen gets the same location again.
      */
     public String handleIntent() {
@@ -195,10 +212,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 String uri = data.toString();
                 Log.i("jordan", "jordana recieved uri: " + uri);
                 if(uri!=null){
-                    // A geo uri without a query has no "=" part
-                    String[] parts = uri.split("=");
+                    // A geo uri without a query has no "q=" part
+                    String[] parts = uri.split("[?&]q=", 2);
                     if (parts.length > 1) {
-                        u = parts[1];
+                        u = parts[1].split("&")[0];
                         Log.i("jordan", "jordana recieved uri: " + u);
                     }
                 }
@@ -422,7 +439,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         image_loader.setVisibility(View.VISIBLE);
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         DatabaseReference databaseReference = firebaseDatabase.getReference("Car Details").child(U_ID);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 boolean check = dataSnapshot.hasChildren();

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -168,6 +171,73 @@ public class CarsTest {
         assertEquals("Swift Dzire", saved.Name);
     }
 
+    @Test
+    public void anEditWhoseNewPhotoFailsToUploadKeepsTheOldPhotoAndRecord() throws Exception {
+        CarData swift = Host.car("u1", "c1", "Swift", "18");
+        home = Host.home("u1");
+        Host.open(home, R.id.my_cars);
+        longPress(myCars(1), 0).findViewById(R.id.update_button).performClick();
+        Host.waitFor(() -> text(screen(), R.id.name).equals("Swift"));
+        Host.gallery(home, screen().findViewById(R.id.upload_image), "dzire");
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "dzire.png").delete();
+        screen().findViewById(R.id.addcar).performClick();
+        Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saving failed"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(stored("CarData/c1/jpg").exists());
+        assertEquals(swift.Image_Link, Host.read("Car Details/u1/c1", CarData.class).Image_Link);
+    }
+
+    @Test
+    public void editCarSavedOrLeftBeforeItsRecordArrivesDoesNotCrash() throws Exception {
+        Host.car("u1", "c1", "Swift", "18");
+        home = Host.home("u1");
+        Host.open(home, R.id.my_cars);
+        longPress(myCars(1), 0).findViewById(R.id.update_button).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        type(screen(), "Swift Dzire", "20", "ZXi");
+        screen().findViewById(R.id.addcar).performClick();
+        assertEquals("Car Details not loaded....", ShadowToast.getTextOfLatestToast());
+        home.onNavigationItemSelected(home.navigationView.getMenu().findItem(R.id.my_cars));
+        home.getSupportFragmentManager().executePendingTransactions();
+        Host.waitFor(() -> true);
+        assertEquals("Swift", Host.read("Car Details/u1/c1", CarData.class).Name);
+    }
+
+    @Test
+    public void addCarWaitsForTheCameraAndKeepsTheGalleryPhotoWhenTheCameraIsCancelled() throws Exception {
+        home = Host.home("u1");
+        View form = Host.open(home, R.id.add_cars).getView();
+        type(form, "Swift", "18", "VXi");
+        Host.gallery(home, form.findViewById(R.id.upload_image), "swift");
+        Host.snap(home, Host.camera(home, form.findViewById(R.id.upload_image)), null);
+        form.findViewById(R.id.addcar).performClick();
+        Host.waitFor(() -> "Successfully Added".equals(ShadowToast.getTextOfLatestToast()));
+        CarData car = Host.read("Car Details/u1", DataSnapshot.class).getChildren().iterator().next().getValue(CarData.class);
+        assertEquals("swift", new String(Files.readAllBytes(new File(Uri.parse(car.Image_Link).getPath()).toPath())));
+    }
+
+    @Test
+    public void myCarsStarsOnlyTheSelectedCarAfterScrolling() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            Host.car("u1", "c" + i, "Car " + i, "15");
+        }
+        home = Host.home("u1");
+        Host.waitFor(() -> "c0".equals(HomeActivity.CarID));
+        Host.open(home, R.id.my_cars);
+        RecyclerView list = screen().findViewById(R.id.recycler_view);
+        Host.waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < 8; i++) {
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+            Host.waitFor(() -> true);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ImageView star = row.findViewById(R.id.star_icon);
+            int expected = text(row, R.id.car_name_text).equals("Car 0") ? R.drawable.star_green : R.drawable.star_grey;
+            assertEquals(expected, shadowOf(star.getDrawable()).getCreatedFromResId());
+        }
+    }
+
     private void trip(String id, String start, String end, String time, String km, String fuel, String date) {
         RoutesData leg = new RoutesData(time, start, end, km, fuel, date);
         FirebaseDatabase.getInstance().getReference("Routes").child("u1").child("c1").child(id)
@@ -193,6 +263,10 @@ public class CarsTest {
             assertEquals("Swift", text(list.getChildAt(r), R.id.txt_car_name));
             assertEquals("18 Km", text(list.getChildAt(r), R.id.txt_car_average));
         }
+
+        FirebaseDatabase.getInstance().getReference("Routes").child("u1").child("c1").removeValue();
+        Host.waitFor(() -> list.getChildCount() == 0);
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.rl_noTrip).getVisibility());
     }
 
     @Test

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.emp.movementplanner.Fragments.MyCarsFragment;
@@ -27,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 2, 6 and 13: coming back with a saved login, picking the current car, logging out; geo links. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,40 @@ public class HomeTest {
         Host.waitFor(() -> list.getChildCount() == 2);
         assertEquals(R.drawable.star_green, star(list, 0));
         assertEquals(R.drawable.star_grey, star(list, 1));
+    }
+
+    @Test
+    public void aChangeToTheCarsAfterEarlierPicksRebuildsTheTripsScreenOnce() throws Exception {
+        Host.car("u1", "c1", "Swift", "18");
+        Host.car("u1", "c2", "City", "15");
+        HomeActivity home = Host.home("u1");
+        Host.waitFor(() -> "c1".equals(HomeActivity.CarID));
+        ((Spinner) header(home, R.id.show_cars)).setSelection(1);
+        Host.waitFor(() -> "c2".equals(HomeActivity.CarID));
+        List<Fragment> built = new ArrayList<>();
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                built.add(f);
+            }
+        }, false);
+        Host.car("u1", "c3", "Alto", "20");
+        Host.waitFor(() -> "c1".equals(HomeActivity.CarID) && !built.isEmpty());
+        Host.waitFor(() -> true);
+        assertEquals(1, built.size());
+    }
+
+    @Test
+    public void aTripsScreenRestoredInANewProcessStillFollowsTheCarPicked() throws Exception {
+        new SharedPreference(RuntimeEnvironment.getApplication()).WriteLoginStatus("Asha", "file:/me.png", "u1");
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        HomeActivity.Tag = null;
+        Host.car("u1", "c1", "Swift", "18");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        Host.waitFor(() -> "c1".equals(HomeActivity.CarID));
+        assertEquals("c1", screen(home).getArguments().getString("C_ID"));
     }
 
     @Test

@@ -2,12 +2,22 @@ package com.emp.movementplanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -28,11 +38,15 @@ import com.google.maps.stub.MapsWebServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -62,6 +76,10 @@ public class Host {
         MyMarkersList.cancel_dialog = false;
         MyMarkersList.selected_route_counter = false;
         MarkersAdapter.markerList = null;
+        // The phone's shared storage holds its public Pictures folder.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -116,6 +134,9 @@ public class Host {
         new SharedPreference(RuntimeEnvironment.getApplication()).WriteLoginStatus("Asha", Uri.fromFile(photo).toString(), uid);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> true);
+        // The person turns down the trips screen's location prompt.
+        shadowOf(home).getNextStartedActivityForResult();
+        answer(home, shadowOf(home).getNextStartedActivity(), false);
         return home;
     }
 
@@ -134,6 +155,62 @@ public class Host {
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(picture)));
+        waitFor(() -> true);
+    }
+
+    /**
+     * Clicks the photo button and chooses "Take Photo" on a phone with a camera app. The first
+     * time the phone asks for the camera, and nothing may start before the person allows it.
+     * Returns the camera's start.
+     */
+    public static Intent camera(Activity activity, View button) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ShadowActivity screen = shadowOf(activity);
+        while (screen.getNextStartedActivityForResult() != null || screen.getNextStartedActivity() != null) {
+            // forgets what was started before
+        }
+        button.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        if (app.checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+            waitFor(() -> true);
+            screen.getNextStartedActivityForResult();
+            Intent prompt = screen.getNextStartedActivity();
+            assertNull(screen.peekNextStartedActivity());
+            answer(activity, prompt, true);
+        }
+        screen.getNextStartedActivity();
+        return screen.getNextStartedActivityForResult().intent;
+    }
+
+    /** The person's answer to the phone's permission prompt that the app started. */
+    public static void answer(Activity activity, Intent prompt, boolean allow) throws Exception {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        waitFor(() -> true);
+    }
+
+    /** The camera's answer: the picture written where it was asked to, or cancelled when null. */
+    public static void snap(Activity activity, Intent camera, String picture) throws Exception {
+        if (picture != null) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(picture.getBytes());
+            }
+        }
+        shadowOf(activity).receiveResult(camera, picture != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
         waitFor(() -> true);
     }
 

@@ -42,9 +42,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 10 and 11: riding the destinations leg by leg, and navigating; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +221,37 @@ public class RideTest {
         assertTrue(t.shown(R.id.endroute_btn));
         t.controller.start().resume();
         assertEquals(MyService.class.getName(), shadowOf(t.app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLegEndedInACommaDecimalLanguageIsSavedWithDecimalPoints() throws Exception {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            t = new Trips(new Intent(), new CarData("Swift", "VXI", "car1", "file:/swift.png", "20"));
+            t.fix(Trips.HOME);
+            t.click(R.id.gps_btn);
+            t.add(300);
+            select();
+            drive(Trips.HOME);
+            drive(destination(0));
+            String fuel = String.format(Locale.US, "%.4f", endRoute() * 0.001 / 20);
+            answer("You have completed all your routes!");
+            TripData trip = Host.read("Routes/" + Trips.UID + "/car1", DataSnapshot.class).getChildren().iterator().next().getValue(TripData.class);
+            assertEquals(fuel, trip.getList().get(0).getFuel());
+            assertEquals(fuel, trip.getTrip_totalfuel());
+        } finally {
+            Locale.setDefault(language);
+        }
+    }
+
+    @Test
+    public void aLegTimeCountsItsHoursInMinutes() throws Exception {
+        MyTripFragment trip = new MyTripFragment();
+        trip.getTotalTime(0, 65 * 60 * 1000L);
+        Field time = MyTripFragment.class.getDeclaredField("total_time");
+        time.setAccessible(true);
+        assertEquals("65", time.get(trip));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class SettingsTest {
     private void check(UserData saved, String name, String phone, String password, String link) {
         assertEquals(name, saved.getName());
         assertEquals(phone, saved.getPhone());
-        assertEquals(password, saved.getPassword());
+        assertEquals(UserData.hash(password, saved.getPassword().split(":")[0]), saved.getPassword());
         assertEquals("u1", saved.getId());
         assertEquals("a1", saved.getAuth_id());
         assertEquals(link, saved.getImage_URI());
@@ -75,7 +76,7 @@ public class SettingsTest {
     @Test
     public void settingsLoadsProfileAndUpdatesItWithoutThenWithANewPhoto() throws Exception {
         assertEquals("9876543210", text(form(), R.id.updated_number));
-        assertEquals("secret", text(form(), R.id.updated_pass));
+        assertEquals("", text(form(), R.id.updated_pass));
         ImageView photo = form().findViewById(R.id.update_image_placeholder);
         Host.waitFor(() -> photo.getDrawable() != null);
 
@@ -92,6 +93,30 @@ public class SettingsTest {
         check(Host.read("User Details/u1", UserData.class), "Asha R", "9000000002", "pw2", Uri.fromFile(newPhoto).toString());
         assertEquals("asha2", new String(Files.readAllBytes(newPhoto.toPath())));
         assertEquals("Successfully Updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsWaitsForTheCameraAndClosesTheDialogWhenTheOldPhotoIsGone() throws Exception {
+        type("Asha", "9876543210", "pw");
+        Host.snap(home, Host.camera(home, form().findViewById(R.id.upload_user_image)), "asha3");
+        oldPhoto.delete();
+        form().findViewById(R.id.update_profile).performClick();
+        Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Update failed"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(oldLink, Host.read("User Details/u1", UserData.class).getImage_URI());
+    }
+
+    @Test
+    public void settingsLeftOrUpdatedBeforeTheProfileArrivesDoesNotCrash() throws Exception {
+        home.onNavigationItemSelected(home.navigationView.getMenu().findItem(R.id.settings));
+        home.getSupportFragmentManager().executePendingTransactions();
+        type("Asha", "9876543210", "pw");
+        form().findViewById(R.id.update_profile).performClick();
+        assertEquals("Profile not loaded....", ShadowToast.getTextOfLatestToast());
+        home.onNavigationItemSelected(home.navigationView.getMenu().findItem(R.id.my_trips));
+        home.getSupportFragmentManager().executePendingTransactions();
+        Host.waitFor(() -> true);
+        assertEquals("secret", Host.read("User Details/u1", UserData.class).getPassword());
     }
 
     @Test

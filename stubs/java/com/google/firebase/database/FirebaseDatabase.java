@@ -72,6 +72,10 @@ public class FirebaseDatabase {
         post(path, listener);
     }
 
+    void unlisten(String path, ValueEventListener listener) {
+        listeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
+    }
+
     private void post(String path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(get(root, path));
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

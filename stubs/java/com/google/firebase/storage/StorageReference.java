@@ -40,6 +40,10 @@ public class StorageReference {
         return new StorageReference(child);
     }
 
+    public String getPath() {
+        return "/" + path;
+    }
+
     public Task<UploadTask.TaskSnapshot> putFile(final Uri uri) {
         return later(() -> {
             File file = new File(root(), path);

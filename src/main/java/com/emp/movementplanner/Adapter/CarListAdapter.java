@@ -103,10 +103,13 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ImageVie
                 })
                 .into(imageViewHolder.car_image);
 
-        // Only the row whose name equals HomeActivity.carName gets the green star. equals is
-        // called on Car_Name(), so that value must not be null.
+        // Only the row whose name equals HomeActivity.carName gets the green star; a recycled
+        // holder gets its grey star back. equals is called on Car_Name(), so that value must not
+        // be null.
         if (carData.Car_Name().equals(HomeActivity.carName)) {
             imageViewHolder.star_icon.setImageResource(R.drawable.star_green);
+        } else {
+            imageViewHolder.star_icon.setImageResource(R.drawable.star_grey);
         }
 
     }

@@ -82,8 +82,11 @@ public class MarkersAdapter extends RecyclerView.Adapter<MarkersAdapter.MyViewHo
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Looks up the row's position when the box is clicked, not the i captured at bind
-                // time.
-                markerList.get(holder.getAdapterPosition()).setCheckselection(isChecked);
+                // time, and skips a holder that has none, e.g. during a pending layout.
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    markerList.get(position).setCheckselection(isChecked);
+                }
 
 
             }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -41,6 +43,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -85,7 +88,7 @@ import java.util.Objects;
      * kept.
      */
     boolean newpicadded = false;
-    Uri imageUri;
+    Uri imageUri, cameraUri;
     String userchoice;
     File file;
     String filepath;
@@ -154,8 +157,8 @@ import java.util.Objects;
                         dialogBuilder.setTitle("Please Wait");
                         dialogBuilder.setMessage("Adding Data.....").setCancelable(false);
                         final AlertDialog alertDialog = dialogBuilder.create();
-                        // The dialog cannot be cancelled. It is dismissed only in the innermost
-                        // success callback, after the record is written.
+                        // The dialog cannot be cancelled. It is dismissed in the innermost
+                        // success callback, after the record is written, or when a step fails.
                         alertDialog.show();
 
                         // push().getKey() makes a unique key on the client without writing
@@ -186,9 +189,9 @@ import java.util.Objects;
                                             Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Added", Toast.LENGTH_SHORT).show();
 
                                         }
-                                    });
+                                    }).addOnFailureListener(failed(alertDialog));
                                 }
-                            });
+                            }).addOnFailureListener(failed(alertDialog));
 
                         } else if (is_gallery) {
 
@@ -208,17 +211,19 @@ import java.util.Objects;
                                             Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Added", Toast.LENGTH_SHORT).show();
 
                                         }
-                                    });
+                                    }).addOnFailureListener(failed(alertDialog));
                                 }
-                            });
+                            }).addOnFailureListener(failed(alertDialog));
                         }
 
                     } else {
                         Toast.makeText(getContext(), "Please Added Fields First....", Toast.LENGTH_SHORT).show();
                     }
                 } else if (iseditdetails) {
-                    // Edit mode does not require a new photo.
-                    if (!t_name.equals("") && !t_mileage.equals("") && !t_model.equals("") ) {
+                    // Edit mode does not require a new photo, but needs the record set_car_data reads.
+                    if (carData == null) {
+                        Toast.makeText(getContext(), "Car Details not loaded....", Toast.LENGTH_SHORT).show();
+                    } else if (!t_name.equals("") && !t_mileage.equals("") && !t_model.equals("") ) {
 
                         if (!newpicadded) {
                             // The id and image link come from the carData loaded by set_car_data,
@@ -237,11 +242,10 @@ import java.util.Objects;
 
                             if (is_camera) {
 
-                                // The old image is located from its stored download URL. Deletion
-                                // is started without waiting for it to finish before the new
-                                // upload begins.
-                                StorageReference photoRef = firebaseStorage.getReferenceFromUrl(AddCarFragment.this.carData.ImageLink());
-                                photoRef.delete();
+                                // The old image is located from its stored download URL. It is
+                                // deleted once the record links the new image, unless the upload
+                                // replaced it under the same name.
+                                final StorageReference photoRef = firebaseStorage.getReferenceFromUrl(AddCarFragment.this.carData.ImageLink());
 
                                 // Edit paths key on CarID from the arguments, not on a freshly
                                 // pushed Car_ID.
@@ -255,18 +259,20 @@ import java.util.Objects;
 
                                                 CarData carData = new CarData(t_name,t_model,AddCarFragment.this.carData.CarID() ,uri.toString(),t_mileage);
                                                 databaseReference.child("Car Details").child(U_ID).child(CarID).setValue(carData);
+                                                if (!photoRef.getPath().equals(filetobeupload.getPath())) {
+                                                    photoRef.delete();
+                                                }
                                                 alertDialog.dismiss();
                                                 Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Updated", Toast.LENGTH_SHORT).show();
 
                                             }
-                                        });
+                                        }).addOnFailureListener(failed(alertDialog));
                                     }
-                                });
+                                }).addOnFailureListener(failed(alertDialog));
 
                             } else if (is_gallery) {
 
-                                StorageReference photoRef = firebaseStorage.getReferenceFromUrl(AddCarFragment.this.carData.ImageLink());
-                                photoRef.delete();
+                                final StorageReference photoRef = firebaseStorage.getReferenceFromUrl(AddCarFragment.this.carData.ImageLink());
 
                                 final StorageReference filetobeupload = storageReference.child("CarData").child(CarID).child(getFileName(imageUri));
                                 filetobeupload.putFile(imageUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -278,13 +284,16 @@ import java.util.Objects;
 
                                                 CarData carData = new CarData(t_name,t_model,AddCarFragment.this.carData.CarID(),uri.toString(),t_mileage);
                                                 databaseReference.child("Car Details").child(U_ID).child(CarID).setValue(carData);
+                                                if (!photoRef.getPath().equals(filetobeupload.getPath())) {
+                                                    photoRef.delete();
+                                                }
                                                 alertDialog.dismiss();
                                                 Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Updated", Toast.LENGTH_SHORT).show();
 
                                             }
-                                        });
+                                        }).addOnFailureListener(failed(alertDialog));
                                     }
-                                });
+                                }).addOnFailureListener(failed(alertDialog));
 
                             }
                         }
@@ -322,6 +331,11 @@ import java.util.Objects;
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 carData = dataSnapshot.getValue(CarData.class);
+                // The screen may have been left, or the car removed, before the record arrived.
+                if (carData == null || getContext() == null) {
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                }
                 Glide.with(Objects.requireNonNull(getContext())).load(carData.ImageLink()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -342,9 +356,23 @@ import java.util.Objects;
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Car Details not loaded....", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Closes the wait dialog of a save and tells the user when one of its Storage steps fails.
+     */
+    OnFailureListener failed(final AlertDialog alertDialog) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                alertDialog.dismiss();
+                Toast.makeText(FacebookSdk.getApplicationContext(), "Saving failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     /**
@@ -395,9 +423,11 @@ import java.util.Objects;
 
     public void cameraIntent(){
 
-            if (Build.VERSION.SDK_INT>=23){
+            // The camera opens once the permission is granted, from onRequestPermissionsResult.
+            if (Build.VERSION.SDK_INT>=23 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 String[] permission = {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 requestPermissions(permission,2);
+                return;
             }
 
             camera_or_gallery = false;
@@ -410,19 +440,32 @@ import java.util.Objects;
                     filepath= file.getAbsolutePath();
                     // The authority must match the FileProvider declared for the app. The content
                     // Uri lets the camera app write into the file.
-                    imageUri = FileProvider.getUriForFile(getContext(),"com.emp.movementplanner.fileprovider",file);
+                    cameraUri = FileProvider.getUriForFile(getContext(),"com.emp.movementplanner.fileprovider",file);
                     // With EXTRA_OUTPUT set, the photo is written to the file rather than returned
                     // in the result Intent. That is why the camera result is read from filepath.
-                    camera.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
+                    camera.putExtra(MediaStore.EXTRA_OUTPUT,cameraUri);
                     startActivityForResult(camera,REQUEST_CAMERA);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "Unable to Create Photo File", Toast.LENGTH_SHORT).show();
                 }
             }
         }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cameraIntent();
+        } else if (requestCode == 2) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Creates an empty .jpg in the public Pictures directory. Its name is the timestamp prefix, a
      * random part and ".jpg". Returns null if creation fails, in which case cameraIntent starts
-     * nothing.
+     * nothing and says so.
      */
     public File CreatePhotoFile(){
 
@@ -485,13 +528,14 @@ import java.util.Objects;
             is_camera = true;
             is_gallery = false;
             is_select_photo = true;
+            imageUri = cameraUri;
             Bitmap bitmap = BitmapFactory.decodeFile(filepath);
             imageView.setImageBitmap(bitmap);
             progressBar.setVisibility(View.GONE);
 
         } else {
             // On cancel or any other result, only the progress bar is reset. Flags and imageUri
-            // keep the previous selection.
+            // keep the previous selection, as the camera's file is only taken on RESULT_OK.
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,6 +40,7 @@ import java.util.List;
      */
     List<TripData> list = new ArrayList<>();
     DatabaseReference databaseReference;
+    ValueEventListener tripsListener;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     TripData tripData;
 
@@ -63,38 +65,41 @@ import java.util.List;
 
                 databaseReference = database.getReference("Routes").child(U_ID).child(HomeActivity.CarID);
                 // A persistent listener. It fires once with the current data and again on every
-                // later change until removed.
-                databaseReference.addValueEventListener(new ValueEventListener() {
+                // later change until onDestroyView removes it.
+                tripsListener = databaseReference.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // For an empty or missing node the previous list is kept and rl_noTrip is
-                        // left as it is.
-                        if (dataSnapshot.hasChildren()) {
-                            if (dataSnapshot.hasChildren()) {
+                        // An empty or missing node empties the list and shows rl_noTrip.
+                        list.clear();
 
-                                list.clear();
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-
-                                    tripData = snapshot.getValue(TripData.class);
-                                    list.add(tripData);
-                                }
-
-                                if (list.isEmpty()) {
-                                    rl_noTrip.setVisibility(View.VISIBLE);
-                                } else {
-                                    myOrdersAdapter.notifyDataSetChanged();
-                                }
-                            }
+                            tripData = snapshot.getValue(TripData.class);
+                            list.add(tripData);
                         }
+
+                        if (list.isEmpty()) {
+                            rl_noTrip.setVisibility(View.VISIBLE);
+                        } else {
+                            rl_noTrip.setVisibility(View.GONE);
+                        }
+                        myOrdersAdapter.notifyDataSetChanged();
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getContext(), "Trips not loaded....", Toast.LENGTH_SHORT).show();
                     }
                 });
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tripsListener != null) {
+            databaseReference.removeEventListener(tripsListener);
+        }
     }
 }

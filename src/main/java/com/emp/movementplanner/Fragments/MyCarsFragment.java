@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -40,6 +41,7 @@ public class MyCarsFragment extends Fragment implements CarListAdapter.OnItemCli
     CarListAdapter carListAdapter = new CarListAdapter();
     List<CarData> list = new ArrayList<>();
     DatabaseReference databaseReference;
+    ValueEventListener carsListener;
     FirebaseStorage firebaseStorage;
 
 
@@ -78,24 +80,22 @@ public class MyCarsFragment extends Fragment implements CarListAdapter.OnItemCli
         carListAdapter.setOnItemClickListener(this);
 
         databaseReference =database.getReference("Car Details").child(U_ID);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        carsListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                if (snapshot.hasChildren()){
-                    list.clear();
-                        for (DataSnapshot dataSnapshot:snapshot.getChildren()){
-                            carData=dataSnapshot.getValue(CarData.class);
-                            list.add(carData);
-                        }
-                    carListAdapter.notifyDataSetChanged();
+                list.clear();
+                for (DataSnapshot dataSnapshot:snapshot.getChildren()){
+                    carData=dataSnapshot.getValue(CarData.class);
+                    list.add(carData);
                 }
+                carListAdapter.notifyDataSetChanged();
 
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                Toast.makeText(getContext(), "Cars not loaded....", Toast.LENGTH_SHORT).show();
             }
         });
         //setup banner Ads
@@ -117,6 +117,12 @@ public class MyCarsFragment extends Fragment implements CarListAdapter.OnItemCli
             }
         });
       return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.getReference("Car Details").child(U_ID).removeEventListener(carsListener);
     }
 
     @Override
@@ -148,6 +154,7 @@ public class MyCarsFragment extends Fragment implements CarListAdapter.OnItemCli
 
         carData=list.get(position);
         final String Key=carData.CarID();
+        final String Link=carData.ImageLink();
 
         //Alert Dialog for Confirmation
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
@@ -160,7 +167,7 @@ public class MyCarsFragment extends Fragment implements CarListAdapter.OnItemCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //set what would happen when positive button is clicked
-                      firebaseStorage.getReferenceFromUrl(carData.ImageLink()).delete();
+                      firebaseStorage.getReferenceFromUrl(Link).delete();
 
                       databaseReference= database.getReference("Car Details").child(U_ID).child(Key);
                         databaseReference.removeValue();

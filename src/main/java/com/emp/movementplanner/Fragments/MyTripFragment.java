@@ -184,6 +184,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
     Boolean startingAddressFlag = false;
 
     LatLng latLng;
+    RequestQueue queue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mytrips, container, false);
@@ -237,6 +238,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
 
 
                 if (!markerActive) {
+                    markerActive = true;
                     pointer.hide();
                     is_button_visible = true;
                     start_ride.hide();
@@ -287,7 +289,9 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                  // no place, so its address and name are looked up first.
                  if (searchedPlace==null) {
 
-                     RequestQueue queue = Volley.newRequestQueue(getContext());
+                     if (queue == null) {
+                         queue = Volley.newRequestQueue(getContext());
+                     }
                      String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + marker2.getPosition().latitude + ","
                              + marker2.getPosition().longitude + "&key=" + getResources().getString(R.string.google_maps_key);
                      StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -296,8 +300,8 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                                      try {
                                          // Only the first geocoding result is used. An empty
                                          // "results" array makes JSONArray.get throw
-                                         // JSONException, which is caught below, and the
-                                         // destination is not saved.
+                                         // JSONException, which is caught below: the
+                                         // destination is not saved and its fixed pin goes.
                                          JSONArray jsonarr = new JSONObject(response).getJSONArray("results");
                                          JSONObject obj = new JSONObject(jsonarr.get(0).toString());
                                          dest_place_name = obj.getString("formatted_address");
@@ -364,6 +368,8 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                                          });
                                      } catch (JSONException e) {
                                          e.printStackTrace();
+                                         marker2.remove();
+                                         Toast.makeText(getContext(), "Address not found", Toast.LENGTH_SHORT).show();
                                      }
                                  }
                              }, new Response.ErrorListener() {
@@ -480,8 +486,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                 } else {
 
                     RoutesData routeData = new RoutesData();
-                    // Geocoding is synchronous. On failure dest_place_name keeps its earlier
-                    // value, so the end point can repeat the previous leg's end.
+                    // Geocoding is synchronous. On failure the end point is left empty.
                     getDestPlaceName(marker1.getPosition().latitude, marker1.getPosition().longitude);
                     getEndTime();
                     getTotalTime(start_time, end_time);
@@ -490,9 +495,10 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                     routeData.setEndpoint(dest_place_name);
                     routeData.setTime(total_time);
                     // totalDistance is in metres. For example, 2350 m gives a distance of 2.35,
-                    // and fuel is 2.35 / CarMileage written with four decimals.
+                    // and fuel is 2.35 / CarMileage written with four decimals and a decimal
+                    // point whatever the phone's language, as the sums below parse it back.
                     routeData.setDistance(String.valueOf(totalDistance * 0.001));
-                    routeData.setFuel(String.format("%.4f", (totalDistance * 0.001) / HomeActivity.CarMileage));
+                    routeData.setFuel(String.format(Locale.US, "%.4f", (totalDistance * 0.001) / HomeActivity.CarMileage));
                     routesDataList.add(routeData);
                     totalDistance = 0;
                     firstTimeDistance = true;
@@ -535,7 +541,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                         tripDate = date.format(c) + " " + time.format(c);
                         startingAddressFlag = true;
                     }
-                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1), String.format("%.4f", distance), String.format("%.4f", fuel), tripDate, temp);
+                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1), String.format(Locale.US, "%.4f", distance), String.format(Locale.US, "%.4f", fuel), tripDate, temp);
 
                     databaseReference.child("Routes").child(HomeActivity.User_ID).child(HomeActivity.CarID).child(Trip_ID).setValue(td);
                     // Destinations remain, so the user is asked to continue. YES raises the
@@ -637,7 +643,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                     routeData.setEndpoint(dest_place_name);
                     routeData.setTime(total_time);
                     routeData.setDistance(String.valueOf(totalDistance * 0.001));
-                    routeData.setFuel(String.format("%.4f", (totalDistance * 0.001) / HomeActivity.CarMileage));
+                    routeData.setFuel(String.format(Locale.US, "%.4f", (totalDistance * 0.001) / HomeActivity.CarMileage));
                     routesDataList.add(routeData);
                     totalDistance = 0;
                     firstTimeDistance = true;
@@ -674,7 +680,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                         tripDate=date.format(c)+" "+time.format(c);
                         startingAddressFlag=true;
                     }
-                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1),String.format("%.4f",distance),String.format("%.4f",fuel),tripDate,temp);
+                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1),String.format(Locale.US, "%.4f",distance),String.format(Locale.US, "%.4f",fuel),tripDate,temp);
 
                     databaseReference.child("Routes").child(HomeActivity.User_ID).child(HomeActivity.CarID).child(Trip_ID).setValue(td);
                     if (MyMarkersList.markerlist.size() != 0) {
@@ -809,9 +815,9 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
     @Override
     public void onPause() {
         super.onPause();
-        // The receiver is created once, and registered again on every pause. Updates arriving as
-        // "Location Update" broadcasts are fed through onLocationChanged, so distance and arrival
-        // keep being tracked.
+        // The receiver is created once, registered on every pause and unregistered on resume.
+        // Updates arriving as "Location Update" broadcasts are fed through onLocationChanged, so
+        // distance and arrival keep being tracked.
         if (broadcastReceiver == null) {
             broadcastReceiver = new BroadcastReceiver () {
 
@@ -842,6 +848,9 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
     @Override
     public void onResume() {
         super.onResume();
+        if (broadcastReceiver != null) {
+            getContext().unregisterReceiver(broadcastReceiver);
+        }
 
         // is_reached is set on arrival. Showing the notice here and resetting the flag makes it
         // appear once per arrival.
@@ -856,7 +865,10 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This is the only place the receiver is unregistered.
+        if (queue != null) {
+            queue.stop();
+        }
+        // A pause registered the receiver last.
         if (broadcastReceiver != null) {
             getContext().unregisterReceiver(broadcastReceiver);
         }
@@ -1069,13 +1081,14 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         try {
             // At most one result is requested. A null list or an empty list is caught below and
-            // leaves current_place_name unchanged.
+            // leaves current_place_name empty.
             addresses = geocoder.getFromLocation(lati, longi, 1); // Here 1 represents the max number of results returned
             String address = addresses.get(0).getAddressLine(0);
 
             current_place_name = addresses.get(0).getAddressLine(0);
 
         } catch (IOException | NullPointerException | IndexOutOfBoundsException e) {
+            current_place_name = "";
         }
 
     }
@@ -1085,8 +1098,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
         List<Address> addresses;
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         try {
-            // A failed lookup is swallowed, and dest_place_name keeps whatever value it had
-            // before.
+            // A failed lookup leaves dest_place_name empty, not the previous leg's end.
             addresses = geocoder.getFromLocation(lati, longi, 1); // Here 1 represents the max number of results returned
             String address = addresses.get(0).getAddressLine(0);
             Log.i(TAG, "Robin_getDestPlaceName: "+addresses.get(0));
@@ -1094,6 +1106,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
             dest_place_name = addresses.get(0).getAddressLine(0);
 
         } catch (IOException | NullPointerException | IndexOutOfBoundsException e) {
+            dest_place_name = "";
         }
 
     }
@@ -1180,9 +1193,9 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
         int diffInMin = (int) (diff / (60 * 1000)) % 60;
         int diffInSec = (int) (diff / (1000)) % 60;
 
-        // total_time must stay a plain integer string, because the summing loops read every stored
-        // route time back with Integer.valueOf.
-        total_time = String.valueOf(diffInMin);
+        // total_time is the whole minutes, hours included, as a plain integer string, because the
+        // summing loops read every stored route time back with Integer.valueOf.
+        total_time = String.valueOf(diffHours * 60 + diffInMin);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -41,6 +44,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -62,7 +66,7 @@ public class SettingsFragment extends Fragment {
    DatabaseReference databaseReference;
    EditText username,phone_number,passowrd;
    String User_Id;
-    Uri imageUri;
+    Uri imageUri, cameraUri;
     String filepath;
     FirebaseStorage firebaseStorage;
     FirebaseDatabase database;
@@ -125,7 +129,7 @@ public class SettingsFragment extends Fragment {
 
                 if (!name.equals("") && !number.equals("") && ! password.equals("")){
 
-                    DoUpdate(name,number,password);
+                    DoUpdate(name,number,UserData.hash(password));
 
                 }else {
 
@@ -140,6 +144,10 @@ public class SettingsFragment extends Fragment {
 
     //func for doing update
     public void DoUpdate(String name,String number,String pass){
+        if (userData == null) {
+            Toast.makeText(getContext(), "Profile not loaded....", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         //only update image and this Upload is Manual By user has are passing Link coming from the Google and Fb profile to
         // the image and so does not required to Be Upload into our database
@@ -152,6 +160,13 @@ public class SettingsFragment extends Fragment {
             builder.setMessage("Updating Profile.....").setCancelable(false);
             final AlertDialog alertDialog=builder.create();
             alertDialog.show();
+            final OnFailureListener failed = new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    alertDialog.dismiss();
+                    Toast.makeText(FacebookSdk.getApplicationContext(), "Update failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            };
             //If Flag is is_camera meaning that user choose the Image From the Camera
             if (is_camera!=false){
 
@@ -177,9 +192,9 @@ public class SettingsFragment extends Fragment {
 
 
                                 }
-                            });
+                            }).addOnFailureListener(failed);
                         }
-                    });
+                    }).addOnFailureListener(failed);
 
                 }else {
 
@@ -202,12 +217,12 @@ public class SettingsFragment extends Fragment {
                                             Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Updated", Toast.LENGTH_SHORT).show();
 
                                         }
-                                    });
+                                    }).addOnFailureListener(failed);
                                 }
-                            });
+                            }).addOnFailureListener(failed);
 
                         }
-                    });
+                    }).addOnFailureListener(failed);
 
 
                 }
@@ -231,9 +246,9 @@ public class SettingsFragment extends Fragment {
                                     Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Updated", Toast.LENGTH_SHORT).show();
 
                                 }
-                            });
+                            }).addOnFailureListener(failed);
                         }
-                    });
+                    }).addOnFailureListener(failed);
                 } else {
 
                     firebaseStorage.getReferenceFromUrl(userData.getImage_URI()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -257,12 +272,12 @@ public class SettingsFragment extends Fragment {
                                             Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Updated", Toast.LENGTH_SHORT).show();
 
                                         }
-                                    });
+                                    }).addOnFailureListener(failed);
                                 }
-                            });
+                            }).addOnFailureListener(failed);
 
                         }
-                    });
+                    }).addOnFailureListener(failed);
 
                 }
 
@@ -290,10 +305,14 @@ public class SettingsFragment extends Fragment {
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                // The screen may have been left before the profile arrived.
+                if (getContext() == null) {
+                    return;
+                }
                 userData=snapshot.getValue(UserData.class);
 
+                // The password is stored only as its hash, so the field is left for a new one.
                 username.setText(userData.getName());
-                passowrd.setText(userData.getPassword());
                 phone_number.setText(userData.getPhone());
 
                 Glide.with(Objects.requireNonNull(getContext())).load(userData.getImage_URI()).listener(new RequestListener<Drawable>() {
@@ -316,7 +335,8 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                update_image_loader.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Profile not loaded....", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -371,11 +391,12 @@ public class SettingsFragment extends Fragment {
     public void cameraIntent()
     {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            //asking for the Wrtie permission from the user
+            //asking for the Wrtie permission from the user; the camera opens once it is granted
             requestPermissions(
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},2 );
+            return;
         }
 
         Intent takePictureIntent = new Intent();
@@ -391,18 +412,31 @@ public class SettingsFragment extends Fragment {
                 filepath=file.getAbsolutePath();
 
                 //passing the image URI coming form the  camera of the device
-                imageUri = FileProvider.getUriForFile(getContext(),
+                cameraUri = FileProvider.getUriForFile(getContext(),
                         "com.emp.movementplanner.fileprovider",
                         file);
 
                 //telling the camera where to save the image
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
                 //Request Code with an Integer Value for Fetching the URI
                 startActivityForResult(takePictureIntent, REQUEST_CAMERA);
 
+            } else {
+                update_image_loader.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Unable to Create Photo File", Toast.LENGTH_SHORT).show();
             }
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cameraIntent();
+        } else if (requestCode == 2) {
+            update_image_loader.setVisibility(View.GONE);
         }
     }
 
@@ -466,6 +500,7 @@ public class SettingsFragment extends Fragment {
             is_select_photo=true;
             is_camera=true;
             is_gallery=false;
+            imageUri=cameraUri;
 
 
             //getting the file path first

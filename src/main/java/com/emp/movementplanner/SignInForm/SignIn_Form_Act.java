@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ import com.emp.movementplanner.R;
 import com.emp.movementplanner.SharedPrefs.SharedPreference;
 import com.emp.movementplanner.SignUpActivity;
 import com.emp.movementplanner.UserClass.UserData;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -84,9 +86,11 @@ public class SignIn_Form_Act extends AppCompatActivity {
     boolean flag2=false;
     private static final int REQUEST_CAMERA=101;
     Uri photo_uri=null;
+    Uri cameraUri;
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference myRef = database.getReference("User Details");
+    ValueEventListener usersListener;
 
     UserData userData = new UserData();
     List<UserData> userDataList = new ArrayList<>();
@@ -127,7 +131,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                 user = firebaseAuth.getCurrentUser();
                 photo_uri = user.getPhotoUrl();
                 profile_image.setBackgroundResource(android.R.color.transparent);
-                Glide.with(this).load(photo_uri.toString()).listener(new RequestListener<Drawable>() {
+                Glide.with(this).load(photo_uri).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
@@ -148,7 +152,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
         }
 
 
-        myRef.addValueEventListener(new ValueEventListener() {
+        usersListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -178,9 +182,8 @@ public class SignIn_Form_Act extends AppCompatActivity {
                     for (int i=0;i<userDataList.size();i++){
                         userData = userDataList.get(i);
                         String email = userData.getName();
-                        String password = userData.getPassword();
 
-                        if(email.equals(profile_name) && password.equals(profile_password)){
+                        if(email.equals(profile_name)){
                            flag2=true;
                             break;
                         }else{
@@ -201,6 +204,13 @@ public class SignIn_Form_Act extends AppCompatActivity {
 
                         if (isphohoselected) {
 
+                            final OnFailureListener failed = new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    alertDialog.dismiss();
+                                    Toast.makeText(SignIn_Form_Act.this, "Sign up failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            };
                             UID = user.getUid();
                             User_ID = databaseReference.push().getKey();
 
@@ -215,7 +225,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                                         filetobeupload.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                             @Override
                                             public void onSuccess(Uri uri) {
-                                                UserData signup_data = new UserData(profile_name, profile_phone, profile_password, User_ID, UID,uri.toString(),true);
+                                                UserData signup_data = new UserData(profile_name, profile_phone, UserData.hash(profile_password), User_ID, UID,uri.toString(),true);
 
                                                 databaseReference.child("User Details").child(User_ID).setValue(signup_data);
                                                 alertDialog.dismiss();
@@ -227,10 +237,10 @@ public class SignIn_Form_Act extends AppCompatActivity {
                                                 Toast.makeText(SignIn_Form_Act.this, "Account successfully created...", Toast.LENGTH_SHORT).show();
                                                 startActivity(intent);
                                             }
-                                        });
+                                        }).addOnFailureListener(failed);
 
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                             } else if (is_gallery== true) {
                                 final StorageReference filetobeupload = storageReference.child("Images").child(User_ID).child(getFileName(imageUri));
                                 filetobeupload.putFile(imageUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -240,7 +250,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                                         filetobeupload.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                             @Override
                                             public void onSuccess(Uri uri) {
-                                                UserData signup_data = new UserData(profile_name, profile_phone, profile_password, User_ID, UID, uri.toString(),true);
+                                                UserData signup_data = new UserData(profile_name, profile_phone, UserData.hash(profile_password), User_ID, UID, uri.toString(),true);
                                                 databaseReference.child("User Details").child(User_ID).setValue(signup_data);
                                                 alertDialog.dismiss();
                                                 sharedPreference.WriteLoginStatus(profile_name, uri.toString(), User_ID);
@@ -251,9 +261,9 @@ public class SignIn_Form_Act extends AppCompatActivity {
                                                 Toast.makeText(SignIn_Form_Act.this, "Account successfully created...", Toast.LENGTH_SHORT).show();
                                                 startActivity(intent);
                                             }
-                                        });
+                                        }).addOnFailureListener(failed);
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                             }
 
                         } else {
@@ -266,7 +276,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                                 User_ID = databaseReference.push().getKey();
 
 
-                                UserData signup_data = new UserData(profile_name, profile_phone, profile_password, User_ID, UID, photo_uri.toString(), false);
+                                UserData signup_data = new UserData(profile_name, profile_phone, UserData.hash(profile_password), User_ID, UID, photo_uri.toString(), false);
                                 databaseReference.child("User Details").child(User_ID).setValue(signup_data);
                                 alertDialog.dismiss();
                                 sharedPreference.WriteLoginStatus(profile_name, photo_uri.toString(), User_ID);
@@ -339,9 +349,11 @@ public class SignIn_Form_Act extends AppCompatActivity {
 
     public void cameraIntent()
     {
-        if (Build.VERSION.SDK_INT >= 23){
+        // The camera opens once the permission is granted, from onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             this.requestPermissions(
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},2);
+            return;
         }
         camera_or_gallery=false;
         Intent intent = new Intent();
@@ -353,10 +365,23 @@ public class SignIn_Form_Act extends AppCompatActivity {
                 //saving path of image
                  filepath = file.getAbsolutePath();
 
-                imageUri = FileProvider.getUriForFile(SignIn_Form_Act.this, "com.emp.movementplanner.fileprovider", file);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                cameraUri = FileProvider.getUriForFile(SignIn_Form_Act.this, "com.emp.movementplanner.fileprovider", file);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 startActivityForResult(intent, REQUEST_CAMERA);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(SignIn_Form_Act.this, "Unable to Create Photo File", Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cameraIntent();
+        } else if (requestCode == 2) {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -426,6 +451,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
             is_camera=true;
             is_gallery=false;
             is_select_photo=true;
+            imageUri = cameraUri;
             Bitmap bitmap = BitmapFactory.decodeFile(filepath);
             profile_image.setBackgroundResource(android.R.color.transparent);
             profile_image.setImageBitmap(bitmap);
@@ -437,6 +463,12 @@ public class SignIn_Form_Act extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(usersListener);
+    }
 
     @Override
     public void onBackPressed() {

@@ -1,7 +1,16 @@
 package com.emp.movementplanner.UserClass;
 
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Profile of one user, stored under "User Details/<User_ID>".
+ * Profile of one user, stored under "User Details/<User_ID>". The password is kept only as
+ * hash(password).
  */
 public class UserData {
 
@@ -81,5 +90,22 @@ public class UserData {
 
     public void setIsfborgmail(boolean isfborgmail) {
         this.isfborgmail = isfborgmail;
+    }
+
+    /** A new random salt and the PBKDF2 hash of the password with it, as "salt:hash". */
+    public static String hash(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hash(password, Base64.encodeToString(salt, Base64.NO_WRAP));
+    }
+
+    public static String hash(String password, String salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
