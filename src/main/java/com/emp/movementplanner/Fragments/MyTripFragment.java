@@ -403,6 +403,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                      // reverse-geocoding branch unless another place is searched.
                      searchedPlace=null;
                      location_address="";
+                     markerActive=false;
                  }
 
 
