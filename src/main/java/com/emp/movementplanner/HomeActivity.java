@@ -104,8 +104,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         photo = view.findViewById(R.id.user_image_data);
         carimagedata = view.findViewById(R.id.car_image_place);
         progressBar = view.findViewById(R.id.loadimage);
-        spinner = (Spinner) view.findViewById(R.id.show_cars);
-        image_loader = (ProgressBar) view.findViewById(R.id.progress_image_status);
+        spinner = view.findViewById(R.id.show_cars);
+        image_loader = view.findViewById(R.id.progress_image_status);
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawerLayout = findViewById(R.id.drawer);

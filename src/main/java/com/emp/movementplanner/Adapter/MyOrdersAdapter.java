@@ -137,9 +137,9 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ImageV
             time_text = itemView.findViewById(R.id.txt_time);
             fuel_text = itemView.findViewById(R.id.txt_fuel);
 
-            dist= (CircularProgressIndicator) itemView.findViewById(R.id.progress_distance);
-            min= (CircularProgressIndicator) itemView.findViewById(R.id.progress_time);
-            fuel= (CircularProgressIndicator) itemView.findViewById(R.id.progress_fuel);
+            dist= itemView.findViewById(R.id.progress_distance);
+            min= itemView.findViewById(R.id.progress_time);
+            fuel= itemView.findViewById(R.id.progress_fuel);
 
 
             image_progress = itemView.findViewById(R.id.progress_img);

@@ -83,9 +83,9 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RouteDetailsAdapte
             super(itemView);
             start = itemView.findViewById(R.id.startpoint);
             end = itemView.findViewById(R.id.endpoint);
-            min= (CircularProgressIndicator) itemView.findViewById(R.id.m_progress);
-            dist= (CircularProgressIndicator) itemView.findViewById(R.id.d_progress);
-            fuel= (CircularProgressIndicator) itemView.findViewById(R.id.f_progress);
+            min= itemView.findViewById(R.id.m_progress);
+            dist= itemView.findViewById(R.id.d_progress);
+            fuel= itemView.findViewById(R.id.f_progress);
             d_text = itemView.findViewById(R.id.d_text);
             m_text = itemView.findViewById(R.id.m_text);
             f_text = itemView.findViewById(R.id.f_text);

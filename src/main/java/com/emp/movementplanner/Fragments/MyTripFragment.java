@@ -1418,10 +1418,10 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                     // In each path, entry 0 carries "distance" and entry 1 carries "duration".
                     // Only entries from index 2 onward hold "lat" and "lng" points.
                     if (j == 0) {
-                        distance = (String) point.get("distance");
+                        distance = point.get("distance");
                         continue;
                     } else if (j == 1) {
-                        duration = (String) point.get("duration");
+                        duration = point.get("duration");
                         continue;
                     }
 

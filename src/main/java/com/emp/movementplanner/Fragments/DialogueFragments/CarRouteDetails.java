@@ -168,10 +168,10 @@ public class CarRouteDetails extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Done here because the dialog's window exists by now. Full-screen at 85% opacity.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-        ((WindowManager.LayoutParams) params).width = WindowManager.LayoutParams.MATCH_PARENT;
-        ((WindowManager.LayoutParams) params).height = WindowManager.LayoutParams.MATCH_PARENT;
-        ((WindowManager.LayoutParams) params).alpha = 0.85F;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.alpha = 0.85F;
+        getDialog().getWindow().setAttributes(params);
     }
 }

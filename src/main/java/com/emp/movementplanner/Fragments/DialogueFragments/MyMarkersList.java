@@ -149,11 +149,11 @@ public class MyMarkersList extends DialogFragment implements MarkersAdapter.OnIt
     @Override
     public void onResume() {
         super.onResume();
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-        ((WindowManager.LayoutParams)params).width = WindowManager.LayoutParams.MATCH_PARENT;
-        ((WindowManager.LayoutParams)params).height = WindowManager.LayoutParams.MATCH_PARENT;
-        ((WindowManager.LayoutParams) params).alpha = 0.85F;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams)params);
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.alpha = 0.85F;
+        getDialog().getWindow().setAttributes(params);
     }
     @Override
     public void onDeleteClick(int position) {
