@@ -535,8 +535,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 b.putString("U_ID", U_ID);
                 b.putString("C_ID", CarID);
                 b.putInt("C_Mileage", CarMileage);
-                String u = handleIntent();
-                b.putString("Marker_location", u);
+                b.putString("Marker_location", handleIntent());
                 Fragment someFragment = new MyTripFragment();
                 someFragment.setArguments(b);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, someFragment).commit();

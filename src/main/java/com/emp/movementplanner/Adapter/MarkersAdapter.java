@@ -53,8 +53,7 @@ public class MarkersAdapter extends RecyclerView.Adapter<MarkersAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_marker,viewGroup,false);
-        MyViewHolder viewHolder = new MyViewHolder(itemView);
-        return  viewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RouteDetailsAdapte
         // fuel accept decimals.
         imageViewHolder.min.setCurrentProgress(Integer.parseInt(routesData.getTime()));
         imageViewHolder.min.setTextColor(Color.TRANSPARENT);
-        imageViewHolder.m_text.setText(""+routesData.getTime());
+        imageViewHolder.m_text.setText(routesData.getTime());
 
         imageViewHolder.fuel.setMaxProgress(10000);
         imageViewHolder.fuel.setCurrentProgress(Double.parseDouble(routesData.getFuel()));

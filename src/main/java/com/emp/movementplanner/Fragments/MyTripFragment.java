@@ -952,8 +952,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
 
             if(intent_marker_location!=null) {
                 if (!intent_marker_location.equals("")) {
-                    String loc = intent_marker_location;
-                    String[] latlong = loc.split(",");
+                    String[] latlong = intent_marker_location.split(",");
                     try {
                         Log.i("robin","robina im in try block  ");
                         LatLng latLng = new LatLng(Double.valueOf(latlong[0]), Double.valueOf(latlong[1]));
@@ -1084,7 +1083,6 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
             // At most one result is requested. A null list or an empty list is caught below and
             // leaves current_place_name empty.
             addresses = geocoder.getFromLocation(lati, longi, 1); // Here 1 represents the max number of results returned
-            String address = addresses.get(0).getAddressLine(0);
 
             current_place_name = addresses.get(0).getAddressLine(0);
 
@@ -1101,7 +1099,6 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
         try {
             // A failed lookup leaves dest_place_name empty, not the previous leg's end.
             addresses = geocoder.getFromLocation(lati, longi, 1); // Here 1 represents the max number of results returned
-            String address = addresses.get(0).getAddressLine(0);
             Log.i(TAG, "Robin_getDestPlaceName: "+addresses.get(0));
 
             dest_place_name = addresses.get(0).getAddressLine(0);

@@ -181,9 +181,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                     userData=null;
                     for (int i=0;i<userDataList.size();i++){
                         userData = userDataList.get(i);
-                        String email = userData.getName();
-
-                        if(email.equals(profile_name)){
+                        if(userData.getName().equals(profile_name)){
                            flag2=true;
                             break;
                         }else{

@@ -105,7 +105,7 @@ public class CarRouteDetails extends DialogFragment {
         fuel.setMaxProgress(10000);
         fuel.setCurrentProgress(total_fuel);
         fuel.setTextColor(Color.TRANSPARENT);
-        fuel_text.setText(String.format("%.4f", total_fuel)+"");
+        fuel_text.setText(String.format("%.4f", total_fuel));
 
         // The spinner stays visible until the Glide listener hides it, on either success or
         // failure.
