@@ -424,7 +424,7 @@ import java.util.Objects;
     public void cameraIntent(){
 
             // The camera opens once the permission is granted, from onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT>=23 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 String[] permission = {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 requestPermissions(permission,2);
                 return;

@@ -468,7 +468,7 @@ public class SettingsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         //Result ok meaning that the User has not cancelled the Process
-        if (resultCode == RESULT_OK && requestCode==100 && data != null && data.getData() != null) {
+        if (resultCode == RESULT_OK && requestCode==PICK_IMAGE && data != null && data.getData() != null) {
 
             //flag
             is_select_photo=true;
