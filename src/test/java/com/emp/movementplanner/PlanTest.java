@@ -45,7 +45,7 @@ public class PlanTest {
 
     private void assertAdded(int index, LatLng at, String title, String address) {
         markerDetail added = MyTripFragment.markerDetails.get(index);
-        assertAt(at, new LatLng(added.getLat(), added.getLog()), 1e-9);
+        assertAt(at, new LatLng(added.getLat(), added.getLng()), 1e-9);
         assertEquals(title, added.getTitle());
         assertEquals(address, added.getDestination());
         assertTrue(t.shown(R.id.start_ride));

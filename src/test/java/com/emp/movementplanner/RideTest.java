@@ -100,7 +100,7 @@ public class RideTest {
 
     private LatLng destination(int i) {
         markerDetail destination = MyTripFragment.markerDetails.get(i);
-        return new LatLng(destination.getLat(), destination.getLog());
+        return new LatLng(destination.getLat(), destination.getLng());
     }
 
     private int endRoute() {
@@ -210,7 +210,7 @@ public class RideTest {
         t.click(R.id.open_maps);
         Intent maps = shadowOf(t.home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("google.navigation:q=" + destination.getLat() + "," + destination.getLog(), maps.getDataString());
+        assertEquals("google.navigation:q=" + destination.getLat() + "," + destination.getLng(), maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
         Intent service = shadowOf(t.app).getNextStartedService();
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());

@@ -180,7 +180,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
     int marker_index = 0;
     String startingAddress;
     String tripDate;
-    List<RoutesData> temp = new ArrayList<>();
+    List<RoutesData> tripRoutes = new ArrayList<>();
     Boolean startingAddressFlag = false;
 
     LatLng latLng;
@@ -279,7 +279,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
 
                         mMarkerDetail = new markerDetail();
                         mMarkerDetail.setLat(marker2.getPosition().latitude);
-                        mMarkerDetail.setLog(marker2.getPosition().longitude);
+                        mMarkerDetail.setLng(marker2.getPosition().longitude);
                         mMarkerDetail.setMarker_id(marker2.getId());
                         // This distance is measured from where the user stood when the destination
                         // was confirmed. start_ride later sorts destinations by it.
@@ -430,8 +430,8 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                         // Any failure while sorting or opening the list is only logged, and the
                         // ride UI is not changed.
                         FragmentManager fm = getFragmentManager();
-                        MyMarkersList editProfileDialog = new MyMarkersList();
-                        editProfileDialog.show(fm, "TV_tag");
+                        MyMarkersList markersDialog = new MyMarkersList();
+                        markersDialog.show(fm, "TV_tag");
                         search_bar_layout.setVisibility(View.GONE);
                         cancel_trip.setVisibility(View.VISIBLE);
                         cancel_ride.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
 
                     }
                     // One push key is made per trip. Every leg rewrites the same
-                    // Routes/User_ID/CarID/Trip_ID node with all legs collected in temp.
+                    // Routes/User_ID/CarID/Trip_ID node with all legs collected in tripRoutes.
                     if (!tripComplete) {
                         Trip_ID = databaseReference.push().getKey();
                         tripComplete = true;
@@ -534,7 +534,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                     RoutesData rd = new RoutesData(routeData.getTime(), routeData.getStartpoint(), routeData.getEndpoint(), routeData.getDistance(), routeData.getFuel()
                             , date.format(c) + " " + time.format(c));
 
-                    temp.add(rd);
+                    tripRoutes.add(rd);
                     // The trip's start address and date come from its first leg only, until the
                     // flag is reset when all routes are done.
                     if (!startingAddressFlag) {
@@ -542,7 +542,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                         tripDate = date.format(c) + " " + time.format(c);
                         startingAddressFlag = true;
                     }
-                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1), String.format(Locale.US, "%.4f", distance), String.format(Locale.US, "%.4f", fuel), tripDate, temp);
+                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1), String.format(Locale.US, "%.4f", distance), String.format(Locale.US, "%.4f", fuel), tripDate, tripRoutes);
 
                     databaseReference.child("Routes").child(HomeActivity.User_ID).child(HomeActivity.CarID).child(Trip_ID).setValue(td);
                     // Destinations remain, so the user is asked to continue. YES raises the
@@ -550,8 +550,8 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                     // route tracking for the next destination.
                     if (MyMarkersList.markerlist.size() != 0) {
                         FragmentManager fm = getFragmentManager();
-                        CarRouteDetails editProfileDialog = new CarRouteDetails();
-                        editProfileDialog.show(fm, "TV_tag");
+                        CarRouteDetails routeDetailsDialog = new CarRouteDetails();
+                        routeDetailsDialog.show(fm, "TV_tag");
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("Continue to next ride!");
                         builder.setCancelable(false);
@@ -574,7 +574,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                         alert_dialog.show();
                     } else {
                         startingAddressFlag = false;
-                        temp.clear();
+                        tripRoutes.clear();
                         tripComplete = false;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("You have completed all your routes!");
@@ -591,8 +591,8 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                                         marker1 = mMap.addMarker(place1);
 
                                         FragmentManager fm = getFragmentManager();
-                                        CarRouteDetails editProfileDialog = new CarRouteDetails();
-                                        editProfileDialog.show(fm, "TV_tag");
+                                        CarRouteDetails routeDetailsDialog = new CarRouteDetails();
+                                        routeDetailsDialog.show(fm, "TV_tag");
                                         dialog.cancel();
                                     }
                                 });
@@ -675,20 +675,20 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                     RoutesData rd = new RoutesData(routeData.getTime(),routeData.getStartpoint(),routeData.getEndpoint(),routeData.getDistance(),routeData.getFuel()
                             ,date.format(c)+" "+time.format(c));
 
-                        temp.add(rd);
+                        tripRoutes.add(rd);
                     if(!startingAddressFlag){
                         startingAddress=current_place_name;
                         tripDate=date.format(c)+" "+time.format(c);
                         startingAddressFlag=true;
                     }
-                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1),String.format(Locale.US, "%.4f",distance),String.format(Locale.US, "%.4f",fuel),tripDate,temp);
+                    TripData td = new TripData(startingAddress, dest_place_name, String.valueOf(time1),String.format(Locale.US, "%.4f",distance),String.format(Locale.US, "%.4f",fuel),tripDate,tripRoutes);
 
                     databaseReference.child("Routes").child(HomeActivity.User_ID).child(HomeActivity.CarID).child(Trip_ID).setValue(td);
                     if (MyMarkersList.markerlist.size() != 0) {
 
                         FragmentManager fm = getFragmentManager();
-                        CarRouteDetails editProfileDialog = new CarRouteDetails();
-                        editProfileDialog.show(fm, "TV_tag");
+                        CarRouteDetails routeDetailsDialog = new CarRouteDetails();
+                        routeDetailsDialog.show(fm, "TV_tag");
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("Continue to next ride!");
                         builder.setCancelable(false);
@@ -714,7 +714,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                         // already found the list empty.
                         if (MyMarkersList.markerlist.size() == 0) {
                             startingAddressFlag = false;
-                            temp.clear();
+                            tripRoutes.clear();
                             tripComplete = false;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             builder.setMessage("You have completed all your routes!");
@@ -731,8 +731,8 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                                             marker1 = mMap.addMarker(place1);
 
                                             FragmentManager fm = getFragmentManager();
-                                            CarRouteDetails editProfileDialog = new CarRouteDetails();
-                                            editProfileDialog.show(fm, "TV_tag");
+                                            CarRouteDetails routeDetailsDialog = new CarRouteDetails();
+                                            routeDetailsDialog.show(fm, "TV_tag");
                                             dialog.cancel();
                                         }
                                     });
@@ -767,7 +767,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                 // starts MyService.
                 if (currentPolyline != null) {
 
-                    Uri gmmIntentUri = Uri.parse("google.navigation:q=" + markerDetails.get(0).getLat() + "," + markerDetails.get(0).getLog());
+                    Uri gmmIntentUri = Uri.parse("google.navigation:q=" + markerDetails.get(0).getLat() + "," + markerDetails.get(0).getLng());
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     startActivity(mapIntent);
@@ -928,7 +928,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
             marker1 = mMap.addMarker(place1);
             if(markerDetails.size() != 0){
                 for(int i=0;i<markerDetails.size();i++) {
-                    place2 = new MarkerOptions().position(new LatLng(markerDetails.get(i).getLat(), markerDetails.get(i).getLog())).draggable(false).icon(bitmapDescriptorFromVector(getContext(), R.drawable.marker));
+                    place2 = new MarkerOptions().position(new LatLng(markerDetails.get(i).getLat(), markerDetails.get(i).getLng())).draggable(false).icon(bitmapDescriptorFromVector(getContext(), R.drawable.marker));
                     marker2=mMap.addMarker(place2);
                 }
             }
@@ -991,7 +991,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
             // the start place and time. MyMarkersList.directionAlert must already exist, because
             // it is dismissed here.
             if(skipExceptfirst) {
-                url = getDirectionsUrl(marker1.getPosition(), markerDetails.get(marker_index).getLat(), markerDetails.get(marker_index).getLog());
+                url = getDirectionsUrl(marker1.getPosition(), markerDetails.get(marker_index).getLat(), markerDetails.get(marker_index).getLng());
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.execute(url);
                 start_ride.show();
@@ -1012,7 +1012,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
                 // On later fixes the directions are fetched again from the current position, at
                 // most every 2 s under locationRequest, so the polyline follows the user.
                 if(markerDetails.size()!=0) {
-                    url = getDirectionsUrl(marker1.getPosition(), markerDetails.get(marker_index).getLat(), markerDetails.get(marker_index).getLog());
+                    url = getDirectionsUrl(marker1.getPosition(), markerDetails.get(marker_index).getLat(), markerDetails.get(marker_index).getLng());
                     DownloadTask downloadTask = new DownloadTask();
                     downloadTask.execute(url);
 
@@ -1028,7 +1028,7 @@ public class MyTripFragment extends Fragment implements OnMapReadyCallback, Loca
             if(markerDetails.size()!=0) {
                 // destResult[0] receives the straight-line metres from the user marker to the
                 // destination at marker_index.
-                Location.distanceBetween(markerDetails.get(marker_index).getLat(), markerDetails.get(marker_index).getLog(), marker1.getPosition().latitude, marker1.getPosition().longitude, destResult);
+                Location.distanceBetween(markerDetails.get(marker_index).getLat(), markerDetails.get(marker_index).getLng(), marker1.getPosition().latitude, marker1.getPosition().longitude, destResult);
 
                 // On the first fix of a leg, prevLocation and currLocation are the same point. The
                 // distance added is 0, and this call only seeds currLocation.

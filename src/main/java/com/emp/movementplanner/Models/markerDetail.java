@@ -7,7 +7,7 @@ package com.emp.movementplanner.Models;
 public class markerDetail {
 
     private double lat;
-    private double log;
+    private double lng;
     private String marker_id;
     private float distance;
     private String destination;
@@ -23,12 +23,12 @@ public class markerDetail {
         this.lat = lat;
     }
 
-    public double getLog() {
-        return log;
+    public double getLng() {
+        return lng;
     }
 
-    public void setLog(double log) {
-        this.log = log;
+    public void setLng(double lng) {
+        this.lng = lng;
     }
 
     public void setMarker_id(String marker_id) {
