@@ -81,7 +81,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     DatabaseReference databaseReference;
     ValueEventListener carsListener;
     List<String> list = new ArrayList<String>();
-    CarData carData,carData1;
+    CarData carData,selectedCarData;
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -445,12 +445,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 boolean check = dataSnapshot.hasChildren();
                 if (check) {
                     for (DataSnapshot postsnapshot : dataSnapshot.getChildren()) {
-                        carData1 = postsnapshot.getValue(CarData.class);
-                        if (carData1.Car_Name().equals(value)) {
-                            set_image(carData1);
-                            CarID = carData1.Car_Id;
-                            CarMileage = Integer.valueOf(carData1.Mileage);
-                            CarImageLink = carData1.Image_Link;
+                        selectedCarData = postsnapshot.getValue(CarData.class);
+                        if (selectedCarData.Car_Name().equals(value)) {
+                            set_image(selectedCarData);
+                            CarID = selectedCarData.Car_Id;
+                            CarMileage = Integer.valueOf(selectedCarData.Mileage);
+                            CarImageLink = selectedCarData.Image_Link;
                             User_ID = U_ID;
                             break;
                         }

@@ -108,10 +108,10 @@ public class MyCarsFragment extends Fragment implements CarListAdapter.OnItemCli
                 Bundle bundle=new Bundle();
                 bundle.putString("U_ID",U_ID);
 
-                Fragment temp=new AddCarFragment();
-               temp.setArguments(bundle);
+                Fragment fragment=new AddCarFragment();
+               fragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction=getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frame_layout,temp);
+                fragmentTransaction.replace(R.id.frame_layout,fragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }

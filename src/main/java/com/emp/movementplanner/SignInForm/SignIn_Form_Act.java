@@ -83,7 +83,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
     boolean is_select_photo=false;
     boolean is_camera=false;
     boolean is_gallery=false;
-    boolean flag2=false;
+    boolean account_exists=false;
     private static final int REQUEST_CAMERA=101;
     Uri photo_uri=null;
     Uri cameraUri;
@@ -94,7 +94,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
 
     UserData userData = new UserData();
     List<UserData> userDataList = new ArrayList<>();
-    boolean isphohoselected=false;
+    boolean isphotoselected=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,14 +182,14 @@ public class SignIn_Form_Act extends AppCompatActivity {
                     for (int i=0;i<userDataList.size();i++){
                         userData = userDataList.get(i);
                         if(userData.getName().equals(profile_name)){
-                           flag2=true;
+                           account_exists=true;
                             break;
                         }else{
-                            flag2=false;
+                            account_exists=false;
                         }
                     }
 
-                    if(flag2){
+                    if(account_exists){
                         Toast.makeText(SignIn_Form_Act.this, "Account Already Exist", Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -200,7 +200,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
                         final AlertDialog alertDialog = builder.create();
                         alertDialog.show();
 
-                        if (isphohoselected) {
+                        if (isphotoselected) {
 
                             final OnFailureListener failed = new OnFailureListener() {
                                 @Override
@@ -418,7 +418,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && requestCode == PICK_IMAGE && data!=null && data.getData()!=null) {
-                isphohoselected=true;
+                isphotoselected=true;
                 is_camera=false;
                 is_gallery=true;
                 is_select_photo = true;
@@ -445,7 +445,7 @@ public class SignIn_Form_Act extends AppCompatActivity {
         }
         else if(requestCode==REQUEST_CAMERA && resultCode==RESULT_OK )
         {
-            isphohoselected=true;
+            isphotoselected=true;
             is_camera=true;
             is_gallery=false;
             is_select_photo=true;
