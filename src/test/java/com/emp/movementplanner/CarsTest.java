@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Jobs 3, 4, 5 and 12: adding, listing, deleting and editing cars, and a car's trip history. */
+/** Adding, listing, deleting and editing cars, and a car's trip history. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 

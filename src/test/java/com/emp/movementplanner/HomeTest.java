@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 6 and 13: coming back with a saved login, picking the current car, logging out; geo links. */
+/** Coming back with a saved login, picking the current car, logging out; geo links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

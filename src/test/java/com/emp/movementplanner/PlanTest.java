@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 8 and 9: planning destinations on the trips screen, and a geo: link offering one. */
+/** Planning destinations on the trips screen, and a geo: link offering one. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
     private static final LatLng LALBAGH = new LatLng(12.9507, 77.5848);

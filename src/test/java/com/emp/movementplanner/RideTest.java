@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 10 and 11: riding the destinations leg by leg, and navigating; the rules they rest on. */
+/** Riding the destinations leg by leg, and navigating; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Trips.Addresses.class)
 public class RideTest {

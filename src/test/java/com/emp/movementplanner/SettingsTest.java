@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 7: the profile in Settings, updated with and without a new photo, and its refusal of empty fields. */
+/** The profile in Settings, updated with and without a new photo, and its refusal of empty fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

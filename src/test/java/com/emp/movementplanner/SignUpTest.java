@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: sign up from the launcher, and the checks that refuse a profile. */
+/** Sign up from the launcher, and the checks that refuse a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
